@@ -58,15 +58,18 @@ public class TokenUtil {
         if (config != null && config.length > 0) {
             reconfigure(config[0], config[1]);
         }
-        // Refetches when nothing is cached, when the current appID has no entry, or when its entry
-        // is older than WX_ALIVE.
-        if (container == null || container.isEmpty() || !isAlive()) {
-            createNewTicket();
+        try {
+            // Refetches when nothing is cached, when the current appID has no entry, or when its entry
+            // is older than WX_ALIVE.
+            if (container == null || container.isEmpty() || !isAlive()) {
+                createNewTicket();
+            }
+            String ticket = container.get(appID).getTicket();
+            return ticket;
+        } finally {
+            // Restores the configured app so that later calls without arguments never use an override.
+            reconfigure(defaultAppID, defaultAppsecret);
         }
-        String ticket = container.get(appID).getTicket();
-        // Restores the configured app so that later calls without arguments never use an override.
-        reconfigure(defaultAppID, defaultAppsecret);
-        return ticket;
     }
 
     /**
@@ -78,12 +81,15 @@ public class TokenUtil {
         if (config != null && config.length > 0) {
             reconfigure(config[0], config[1]);
         }
-        if (container == null || container.isEmpty() || !isAlive()) {
-            createNewTicket();
+        try {
+            if (container == null || container.isEmpty() || !isAlive()) {
+                createNewTicket();
+            }
+            String token = container.get(appID).getToken();
+            return token;
+        } finally {
+            reconfigure(defaultAppID, defaultAppsecret);
         }
-        String token = container.get(appID).getToken();
-        reconfigure(defaultAppID, defaultAppsecret);
-        return token;
     }
 
     /**

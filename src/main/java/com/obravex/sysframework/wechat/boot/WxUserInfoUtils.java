@@ -119,8 +119,7 @@ public class WxUserInfoUtils {
                 userInfo.setRemark(TypeConvertUtil.$Str(jsonObject.get("remark")));
                 userInfo.setGroupId(TypeConvertUtil.$Str(jsonObject.get("groupid")));
                 userInfo.setSubscribeScene(TypeConvertUtil.$Str(jsonObject.get("subscribe_scene")));
-                // QrScene is taken from subscribe_scene, the same key as SubscribeScene.
-                userInfo.setQrScene(TypeConvertUtil.$Str(jsonObject.get("subscribe_scene")));
+                userInfo.setQrScene(TypeConvertUtil.$Str(jsonObject.get("qr_scene")));
                 userInfo.setQrSceneStr(TypeConvertUtil.$Str(jsonObject.get("qr_scene_str")));
                 userInfo.setPurePhoneNumber(TypeConvertUtil.$Str(jsonObject.get("purePhoneNumber")));
             }

@@ -21,10 +21,9 @@ public class WxTemplateUtil {
      * 公众号发送信息
      */
     public WxTemplateRespondBody sendTemplateMessage(WxTemplateBody wxTemplateBody,String appid,String appsecret) throws Exception {
-        tokenUtil = new TokenUtil();
         // A token is fetched on every send and passed in the query string; the JSON body carries
         // only the template payload.
-        String requestUrl = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token="+tokenUtil.getToken();
+        String requestUrl = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token="+tokenUtil.getToken(appid, appsecret);
         Response response = httpsUtil.post(requestUrl, JsonUtil.toJson(wxTemplateBody));
         // A non-2xx HTTP status returns null, so callers must null-check. A 2xx reply can still
         // carry an error in the parsed body.
