@@ -64,7 +64,11 @@ public class TokenUtil {
             if (container == null || container.isEmpty() || !isAlive()) {
                 createNewTicket();
             }
-            String ticket = container.get(appID).getTicket();
+            WxToken wxToken = container.get(appID);
+            if (wxToken == null) {
+                throw new Exception("获取微信TOKEN失败, appID: " + appID);
+            }
+            String ticket = wxToken.getTicket();
             return ticket;
         } finally {
             // Restores the configured app so that later calls without arguments never use an override.
@@ -85,7 +89,11 @@ public class TokenUtil {
             if (container == null || container.isEmpty() || !isAlive()) {
                 createNewTicket();
             }
-            String token = container.get(appID).getToken();
+            WxToken wxToken = container.get(appID);
+            if (wxToken == null) {
+                throw new Exception("获取微信TOKEN失败, appID: " + appID);
+            }
+            String token = wxToken.getToken();
             return token;
         } finally {
             reconfigure(defaultAppID, defaultAppsecret);
@@ -135,8 +143,12 @@ public class TokenUtil {
                         String TOKEN = access_token;
                         container.put(appID, new WxToken(TOKEN, TICKET, CTIME));
                     }
+                } else {
+                    response.close();
                 }
             }
+        } else {
+            response.close();
         }
     }
 
