@@ -33,6 +33,7 @@ public class WxTemplateUtil {
             WxTemplateRespondBody body =(WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
             return body;
         }
+        response.close();
         return null;
     }
 
@@ -48,6 +49,7 @@ public class WxTemplateUtil {
             WxTemplateRespondBody body =(WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
             return body;
         }
+        response.close();
         return null;
     }
 
@@ -64,6 +66,7 @@ public class WxTemplateUtil {
             WxTemplateRespondBody body =(WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
             return body;
         }
+        response.close();
         return null;
     }
 }
