@@ -90,7 +90,7 @@ class WeChatJobsTest {
     void callsForAnotherAppLeaveTheConfiguredApp() throws Exception {
         assertNotEquals(tokenUtil.getToken(), tokenUtil.getToken("wx0000000000000002", "secret-of-app-2"));
         assertEquals("Alice", wxUserInfoUtils.getDetailUserInfo("o-alice").getNickname());
-        assertThrows(Exception.class, () -> tokenUtil.getToken("wx0000000000000002", "wrong-secret"));
+        assertEquals(Exception.class, assertThrows(Exception.class, () -> tokenUtil.getToken("wx0000000000000002", "wrong-secret")).getClass());
         assertEquals(0, wxTemplateUtil.sendTemplateMessage(message("o-alice", "TPL-ORDER-SHIPPED")).getErrcode());
     }
 
@@ -145,12 +145,13 @@ class WeChatJobsTest {
     @Test
     void pushMessagesReadFromWeChatKeys() throws Exception {
         ScanQRCodeMessage scan = (ScanQRCodeMessage) JsonUtil.formObject("{\"ToUserName\":\"gh_1\",\"FromUserName\":\"o-alice\","
-                + "\"CreateTime\":1474479401,\"MsgType\":\"event\",\"Event\":\"SCAN\",\"Ticket\":\"t-1\"}", ScanQRCodeMessage.class);
+                + "\"CreateTime\":1474479401,\"MsgType\":\"event\",\"Event\":\"SCAN\",\"EventKey\":\"123\",\"Ticket\":\"t-1\"}", ScanQRCodeMessage.class);
         assertEquals("gh_1", scan.getToUserName());
         assertEquals("o-alice", scan.getFromUserName());
         assertEquals(1474479401L, scan.getCreateTime());
         assertEquals("SCAN", scan.getEvent());
         assertEquals("SCAN", scan.getMsgType());
+        assertEquals("123", scan.getEnentKey());
         SubscribeEvent subscribe = (SubscribeEvent) JsonUtil.formObject("{\"ToUserName\":\"gh_1\",\"FromUserName\":\"o-alice\","
                 + "\"CreateTime\":1474479401,\"MsgType\":\"event\",\"Event\":\"subscribe\",\"EventKey\":\"\"}", SubscribeEvent.class);
         assertEquals("event", subscribe.getMsgType());

@@ -1,6 +1,7 @@
 package com.obravex.sysframework.wechat.boot.msg.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * 扫描二维码的消息
@@ -39,6 +40,7 @@ public class ScanQRCodeMessage extends  BaseMessage {
         return EnentKey;
     }
 
+    @JsonProperty("EventKey")
     public void setEnentKey(String enentKey) {
         EnentKey = enentKey;
     }
