@@ -64,11 +64,7 @@ public class TokenUtil {
             if (container == null || container.isEmpty() || !isAlive()) {
                 createNewTicket();
             }
-            WxToken wxToken = container.get(appID);
-            if (wxToken == null) {
-                throw new Exception("获取微信TOKEN失败, appID: " + appID);
-            }
-            String ticket = wxToken.getTicket();
+            String ticket = container.get(appID).getTicket();
             return ticket;
         } finally {
             // Restores the configured app so that later calls without arguments never use an override.
@@ -89,11 +85,7 @@ public class TokenUtil {
             if (container == null || container.isEmpty() || !isAlive()) {
                 createNewTicket();
             }
-            WxToken wxToken = container.get(appID);
-            if (wxToken == null) {
-                throw new Exception("获取微信TOKEN失败, appID: " + appID);
-            }
-            String token = wxToken.getToken();
+            String token = container.get(appID).getToken();
             return token;
         } finally {
             reconfigure(defaultAppID, defaultAppsecret);
@@ -119,7 +111,8 @@ public class TokenUtil {
 
     /**
      * Two steps: exchange appID and appsecret for an access token, then use that token to request
-     * a jsapi ticket. The map is cleared before the requests, so any failed step leaves it empty.
+     * a jsapi ticket. The map is cleared before the requests, so any failed step leaves it empty
+     * and throws.
      */
     private void createNewTicket() throws Exception {
         Response response = httpsUtil.get("https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=" + appID + "&secret=" + appsecret);
@@ -149,6 +142,9 @@ public class TokenUtil {
             }
         } else {
             response.close();
+        }
+        if (!container.containsKey(appID)) {
+            throw new Exception("获取微信TOKEN失败, appID: " + appID);
         }
     }
 
