@@ -151,7 +151,7 @@ class WeChatJobsTest {
         assertEquals(1474479401L, scan.getCreateTime());
         assertEquals("SCAN", scan.getEvent());
         assertEquals("SCAN", scan.getMsgType());
-        assertEquals("123", scan.getEnentKey());
+        assertEquals("123", scan.getEventKey());
         SubscribeEvent subscribe = (SubscribeEvent) JsonUtil.formObject("{\"ToUserName\":\"gh_1\",\"FromUserName\":\"o-alice\","
                 + "\"CreateTime\":1474479401,\"MsgType\":\"event\",\"Event\":\"subscribe\",\"EventKey\":\"\"}", SubscribeEvent.class);
         assertEquals("event", subscribe.getMsgType());

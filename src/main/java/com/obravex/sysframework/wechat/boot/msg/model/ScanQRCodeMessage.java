@@ -1,7 +1,6 @@
 package com.obravex.sysframework.wechat.boot.msg.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * 扫描二维码的消息
@@ -22,7 +21,7 @@ public class ScanQRCodeMessage extends  BaseMessage {
     /**
      * 事件KEY值
      */
-    String EnentKey;
+    String EventKey;
 
     /**
      * Unknown incoming keys are skipped by the class annotation, so a key that matches none of
@@ -36,12 +35,11 @@ public class ScanQRCodeMessage extends  BaseMessage {
         Event = event;
     }
 
-    public String getEnentKey() {
-        return EnentKey;
+    public String getEventKey() {
+        return EventKey;
     }
 
-    @JsonProperty("EventKey")
-    public void setEnentKey(String enentKey) {
-        EnentKey = enentKey;
+    public void setEventKey(String eventKey) {
+        EventKey = eventKey;
     }
 }
