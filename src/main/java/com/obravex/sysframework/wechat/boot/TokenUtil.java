@@ -64,8 +64,7 @@ public class TokenUtil {
             if (container == null || container.isEmpty() || !isAlive()) {
                 createNewTicket();
             }
-            String ticket = container.get(appID).getTicket();
-            return ticket;
+            return container.get(appID).getTicket();
         } finally {
             // Restores the configured app so that later calls without arguments never use an override.
             reconfigure(defaultAppID, defaultAppsecret);
@@ -85,8 +84,7 @@ public class TokenUtil {
             if (container == null || container.isEmpty() || !isAlive()) {
                 createNewTicket();
             }
-            String token = container.get(appID).getToken();
-            return token;
+            return container.get(appID).getToken();
         } finally {
             reconfigure(defaultAppID, defaultAppsecret);
         }
@@ -129,12 +127,11 @@ public class TokenUtil {
                     // Only errcode "0" stores an entry; the token is stored only together with a
                     // ticket.
                     if (StringUtil.$Str(jsonObject.get("errcode")).equals("0")) {
-                        String TICKET = StringUtil.$Str(jsonObject.get("ticket"));
+                        String ticket = StringUtil.$Str(jsonObject.get("ticket"));
                         // The creation time is taken after both requests succeed, so the lifetime
                         // counts from the moment of caching.
-                        long CTIME = System.currentTimeMillis();
-                        String TOKEN = access_token;
-                        container.put(appID, new WxToken(TOKEN, TICKET, CTIME));
+                        long createTime = System.currentTimeMillis();
+                        container.put(appID, new WxToken(access_token, ticket, createTime));
                     }
                 } else {
                     response.close();
