@@ -30,8 +30,7 @@ public class WxTemplateUtil {
         if (response.isSuccessful()) {
             // The response body can be read only once, so it is captured here before parsing.
             String jsonStr = StringUtil.$Str(response.body().string());
-            WxTemplateRespondBody body =(WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
-            return body;
+            return (WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
         }
         response.close();
         return null;
@@ -46,8 +45,7 @@ public class WxTemplateUtil {
         Response response = httpsUtil.post(requestUrl, JsonUtil.toJson(wxTemplateBody));
         if (response.isSuccessful()) {
             String jsonStr = StringUtil.$Str(response.body().string());
-            WxTemplateRespondBody body =(WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
-            return body;
+            return (WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
         }
         response.close();
         return null;
@@ -63,8 +61,7 @@ public class WxTemplateUtil {
         Response response = httpsUtil.post(requestUrl, JsonUtil.toJson(wxTemplateBody));
         if (response.isSuccessful()) {
             String jsonStr = StringUtil.$Str(response.body().string());
-            WxTemplateRespondBody body =(WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
-            return body;
+            return (WxTemplateRespondBody) JsonUtil.formObject(jsonStr,WxTemplateRespondBody.class);
         }
         response.close();
         return null;
