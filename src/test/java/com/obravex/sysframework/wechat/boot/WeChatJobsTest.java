@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertThrowsExactly;
 
 import com.obravex.sysframework.utils.JsonUtil;
 import com.obravex.sysframework.wechat.boot.model.WxUserInfo;
@@ -90,7 +90,7 @@ class WeChatJobsTest {
     void callsForAnotherAppLeaveTheConfiguredApp() throws Exception {
         assertNotEquals(tokenUtil.getToken(), tokenUtil.getToken("wx0000000000000002", "secret-of-app-2"));
         assertEquals("Alice", wxUserInfoUtils.getDetailUserInfo("o-alice").getNickname());
-        assertEquals(Exception.class, assertThrows(Exception.class, () -> tokenUtil.getToken("wx0000000000000002", "wrong-secret")).getClass());
+        assertThrowsExactly(Exception.class, () -> tokenUtil.getToken("wx0000000000000002", "wrong-secret"));
         assertEquals(0, wxTemplateUtil.sendTemplateMessage(message("o-alice", "TPL-ORDER-SHIPPED")).getErrcode());
     }
 
