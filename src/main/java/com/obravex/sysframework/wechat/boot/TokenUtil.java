@@ -109,8 +109,8 @@ public class TokenUtil {
 
     /**
      * Two steps: exchange appID and appsecret for an access token, then use that token to request
-     * a jsapi ticket. The map is cleared before the requests, so any failed step leaves it empty
-     * and throws.
+     * a jsapi ticket. The map is cleared once the token request returns, so any failed step
+     * leaves it empty and throws.
      */
     private void createNewTicket() throws Exception {
         Response response = httpsUtil.get("https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=" + appID + "&secret=" + appsecret);
